@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -23,7 +24,7 @@ public final class RouteNotification {
     public static boolean show(Activity activity, String channelName, String title, String text, String big, String stats, int progress, int max) {
         if (activity == null) return false;
         NotificationManager nm =
-            (NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // The channel is registered before the permission checks so it appears in system settings
         // even when posting is refused. Re-registering an existing ID keeps the user's chosen
         // importance.
@@ -72,7 +73,7 @@ public final class RouteNotification {
     public static void cancel(Activity activity) {
         if (activity == null) return;
         NotificationManager nm =
-            (NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+            (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Uses the same ID as show, so it removes the ongoing notification.
         nm.cancel(ID);
     }
