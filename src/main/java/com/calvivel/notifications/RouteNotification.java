@@ -33,7 +33,7 @@ public final class RouteNotification {
         channel.enableVibration(false);
         channel.setShowBadge(false);
         nm.createNotificationChannel(channel);
-        if (!(Build.VERSION.SDK_INT < 33
+        if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU
             || activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) == PackageManager.PERMISSION_GRANTED)) return false;
         if (!nm.areNotificationsEnabled()) return false;
         NotificationChannel channelState = nm.getNotificationChannel(CHANNEL);
